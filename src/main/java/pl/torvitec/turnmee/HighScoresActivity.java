@@ -35,6 +35,8 @@ public class HighScoresActivity extends ActionBarActivity {
             List<ScoreModel> list;
             try {
                 list = database.get(null, null, null, "points desc", 10L);
+                // A lazy list reads its rows here, off the UI thread.
+                list.iterator();
             } catch (InvalidConfigurationException e) {
                 e.printStackTrace();
                 list = new ArrayList<>();
@@ -111,6 +113,7 @@ public class HighScoresActivity extends ActionBarActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.high_scores, menu);
         return true;
     }
 
