@@ -21,6 +21,7 @@ import java.util.concurrent.ExecutionException;
 import pl.torvitec.database.DefaultService;
 import pl.torvitec.database.LocalService;
 import pl.torvitec.database.exception.InvalidConfigurationException;
+import pl.torvitec.database.util.IterableLazyList;
 
 public class HighScoresActivity extends ActionBarActivity {
 
@@ -36,7 +37,9 @@ public class HighScoresActivity extends ActionBarActivity {
             try {
                 list = database.get(null, null, null, "points desc", 10L);
                 // A lazy list reads its rows here, off the UI thread.
-                list.iterator();
+                if (list instanceof IterableLazyList) {
+                    ((IterableLazyList) list).fetchAll();
+                }
             } catch (InvalidConfigurationException e) {
                 e.printStackTrace();
                 list = new ArrayList<>();
