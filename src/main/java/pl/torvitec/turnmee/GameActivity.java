@@ -62,8 +62,8 @@ public class GameActivity extends Activity {
     public static long countTime = 0;
 
     /**
-     * Input handling runs only while this is false. onCreate clears it, and showing the second
-     * end-of-game dialog sets it again.
+     * Input handling runs only while this is false. onCreate clears it, and showing either
+     * end-of-game dialog (timeout or wrong answer) sets it again.
      */
     private static boolean saved = true;
 
@@ -150,6 +150,7 @@ public class GameActivity extends Activity {
                 if (turn && !wrong && currentTime >= turnTimeStart + 10000) {
                     wrong = true;
                     turn = false;
+                    saved = true;
                     AlertDialog.Builder builder = new AlertDialog.Builder(GameActivity.this);
                     LayoutInflater inflater = getLayoutInflater();
                     View scoreView = inflater.inflate(R.layout.save_score, null);

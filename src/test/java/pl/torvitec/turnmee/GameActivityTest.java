@@ -185,12 +185,17 @@ public class GameActivityTest {
         start(R.id.easy);
         tilt(0, 0, 0);
         assertFalse(GameActivity.wrong);
+        int shown = ShadowAlertDialog.getShownDialogs().size();
         GameActivity.turnTimeStart -= 10001;
         tilt(0, 0, 0);
         AlertDialog timeOut = ShadowAlertDialog.getLatestAlertDialog();
         assertNotSame(wrongAnswer, timeOut);
         assertTrue(GameActivity.wrong);
-        assertTrue(timeOut.isShowing());
+        assertEquals("one save dialog", shown + 1, ShadowAlertDialog.getShownDialogs().size());
+        ((EditText) timeOut.findViewById(R.id.player)).setText("Tim");
+        click(timeOut, DialogInterface.BUTTON_POSITIVE);
+        activity.saveScoreToDatabase.get();
+        assertEquals("Tim", new LocalService<ScoreModel>(ScoreModel.class, app).get().get(0).getPlayer());
     }
 
     @Test
