@@ -67,12 +67,13 @@ public class SchemaTest {
     }
 
     /**
-     * The same table once the model has gained a field.
+     * The same table once the model has gained two fields.
      */
     @Name("pets")
     public static class GrownPetModel extends AbstractModel {
         private String name;
         private int age;
+        private String owner;
     }
 
     public static class TaskModel extends AbstractModel {
@@ -140,7 +141,7 @@ public class SchemaTest {
     }
 
     @Test
-    public void aFieldAddedToAStoredModelGetsItsColumn() throws Exception {
+    public void fieldsAddedToAStoredModelGetTheirColumns() throws Exception {
         PetModel rex = new PetModel();
         rex.name = "Rex";
         new LocalService<PetModel>(PetModel.class, app).save(rex);
@@ -148,11 +149,13 @@ public class SchemaTest {
         GrownPetModel tom = new GrownPetModel();
         tom.name = "Tom";
         tom.age = 3;
+        tom.owner = "Ann";
         LocalService<GrownPetModel> pets = new LocalService<GrownPetModel>(GrownPetModel.class, app);
         pets.save(tom);
         List<GrownPetModel> loaded = pets.get(null, null, null, "pk", null);
         assertEquals("Rex", loaded.get(0).name);
         assertEquals(0, loaded.get(0).age);
         assertEquals(3, loaded.get(1).age);
+        assertEquals("Ann", loaded.get(1).owner);
     }
 }

@@ -1,6 +1,7 @@
 package pl.torvitec.database.SQLite;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -207,20 +208,17 @@ public class SQLiteQueryCreator implements QueryCreator {
     @Override
     public List<String> getInsertColumnStatement(Table table, List<Column> columns)
             throws InvalidConfigurationException {
-        Map<Class, String> result = new LinkedHashMap<Class, String>();
+        List<String> returnValue = new ArrayList<String>(columns.size());
 
-        StringBuilder query = new StringBuilder(" ALTER TABLE ");
-        query.append(table.getName()).append(" ADD ");
         // A fresh reference map is used, so referenced tables are only tracked, never created
-        // here. The result holds one ALTER statement for this table.
-        addColumnsDeclaration(new HashMap<Class, Boolean>(), table, query, columns);
-        query.append(" ; ");
-
-        result.put(table.getModel(), query.toString());
-
-        List<String> returnValue = new ArrayList<String>(result.size());
-        for (Map.Entry<Class, String> entry : result.entrySet()) {
-            returnValue.add(entry.getValue());
+        // here. SQLite adds one column per ALTER, so the result holds one statement per column.
+        for (Column column : columns) {
+            StringBuilder query = new StringBuilder(" ALTER TABLE ");
+            query.append(table.getName()).append(" ADD ");
+            addColumnsDeclaration(new HashMap<Class, Boolean>(), table, query,
+                    Collections.singletonList(column));
+            query.append(" ; ");
+            returnValue.add(query.toString());
         }
 
         return returnValue;
