@@ -37,6 +37,29 @@ public class ReferenceTest {
         private String name;
     }
 
+    public static class ToyModel extends AbstractModel {
+        private String name;
+    }
+
+    /**
+     * ToyModel has two owners, and each of them an owner of its own.
+     */
+    public static class BoxModel extends AbstractModel {
+        private ToyModel toy;
+    }
+
+    public static class BagModel extends AbstractModel {
+        private ToyModel toy;
+    }
+
+    public static class ShelfModel extends AbstractModel {
+        private BoxModel box;
+    }
+
+    public static class CrateModel extends AbstractModel {
+        private BagModel bag;
+    }
+
     private final Context app = RuntimeEnvironment.getApplication();
 
     private static ItemModel item(String name) {
@@ -70,6 +93,18 @@ public class ReferenceTest {
         loaded.items.remove(1);
         orders.save(loaded);
         assertEquals("an item dropped from the list is no longer linked", 1, orders.get(pk).items.size());
+    }
+
+    @Test
+    public void referencesTwoLevelsDeepAreSavedAndLoaded() throws Exception {
+        ShelfModel shelf = new ShelfModel();
+        shelf.box = new BoxModel();
+        shelf.box.toy = new ToyModel();
+        shelf.box.toy.name = "car";
+        LocalService<ShelfModel> shelves = new LocalService<ShelfModel>(ShelfModel.class, app);
+        new LocalService<CrateModel>(CrateModel.class, app).save(new CrateModel());
+
+        assertEquals("car", shelves.get(shelves.save(shelf)).box.toy.name);
     }
 
     @Test

@@ -81,11 +81,11 @@ public class SQLiteQueryCreator implements QueryCreator {
         query.append(" ); ");
 
         // Each table still marked FALSE is generated now, so its statement lands in result before
-        // this table's.
-        for(Map.Entry<Class, Boolean> entry: reference.entrySet()) {
-           if(Boolean.FALSE.equals(entry.getValue())) {
+        // this table's. The keys are copied first, because generating a table can queue new ones.
+        for(Class key: new ArrayList<Class>(reference.keySet())) {
+           if(Boolean.FALSE.equals(reference.get(key))) {
                // The referenced Table is looked up in the table cache by model class.
-               Table refTable = (Table) Config.getTableCache(configuration).get(entry.getKey());
+               Table refTable = (Table) Config.getTableCache(configuration).get(key);
                createStatement( reference, result, refTable);
            }
         }
