@@ -60,6 +60,10 @@ public class ReferenceTest {
         private BagModel bag;
     }
 
+    public static class NodeModel extends AbstractModel {
+        private List<NodeModel> children;
+    }
+
     private final Context app = RuntimeEnvironment.getApplication();
 
     private static ItemModel item(String name) {
@@ -105,6 +109,16 @@ public class ReferenceTest {
         new LocalService<CrateModel>(CrateModel.class, app).save(new CrateModel());
 
         assertEquals("car", shelves.get(shelves.save(shelf)).box.toy.name);
+    }
+
+    @Test
+    public void aModelThatReferencesItselfIsRefused() throws Exception {
+        try {
+            new LocalService<NodeModel>(NodeModel.class, app).save(new NodeModel());
+            fail("a table cannot be created before itself");
+        } catch (InvalidConfigurationException expected) {
+            assertTrue(expected.getMessage(), expected.getMessage().contains("Cross referencing"));
+        }
     }
 
     @Test

@@ -62,11 +62,18 @@ public abstract class TableResolver {
 			table.setCached(true);
 		}
 
-		// Columns are built before this table is cached. Building them can resolve and cache
-		// referenced tables first.
-		table.setColumns(getColumns(table, mClass));
-
+		// The table is cached, with an empty column list, before its columns are built, so a model
+		// that references itself or is referenced back finds it instead of resolving it again.
+		// Building them can resolve and cache referenced tables first. A failed build is uncached.
+		table.setColumns(new ArrayList<Column>());
 		Config.getTableCache(configuration).put(mClass, table);
+
+		try {
+			table.setColumns(getColumns(table, mClass));
+		} catch (RuntimeException e) {
+			Config.getTableCache(configuration).remove(mClass);
+			throw e;
+		}
 
 		return table;
 	}
@@ -101,11 +108,12 @@ public abstract class TableResolver {
 
 	/**
 	 * Visits subclass fields first and superclasses after, so AbstractModel's columns come last.
-	 * Returns null, not an empty list, when no field yields a column.
+	 * Returns null, not an empty list, when no field yields a column. Columns go into the table's
+	 * own list, which also gains the link columns of models that reference this one back.
 	 */
 	private List<Column> getColumns(Table table, Class mClass) throws IllegalArgumentException {
 		List<Field> allFields = this.getFields(mClass);
-		List<Column> columns = new ArrayList<Column>();
+		List<Column> columns = table.getColumns();
 		Column currentField;
 
 		for (Field field : allFields) {
