@@ -15,8 +15,10 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 
 import pl.torvitec.database.exception.InvalidConfigurationException;
+import pl.torvitec.database.SQLite.SQLiteService;
 import pl.torvitec.database.model.AbstractModel;
 import pl.torvitec.database.service.DefaultUniversalService;
+import pl.torvitec.database.util.DefaultDatabaseConfiguration;
 import pl.torvitec.database.util.IterableLazyList;
 
 import static org.junit.Assert.assertEquals;
@@ -154,6 +156,12 @@ public class ServiceTest {
         } catch (InvalidConfigurationException expected) {
         }
         assertEquals("n1n2n3n4n5n6n7n8n9", offUiThread(() -> titles(lazy)));
+
+        SQLiteService service = new SQLiteService(app, new DefaultDatabaseConfiguration());
+        SQLiteDatabase db = service.getDatabaseConnection().getReadableDatabase();
+        assertTrue(service.get(NoteModel.class) instanceof IterableLazyList);
+        service.get(NoteModel.class, "rank = 1");
+        assertTrue("a later read leaves a lazy list's database open", db.isOpen());
     }
 
     @Test

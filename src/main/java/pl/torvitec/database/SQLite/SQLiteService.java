@@ -141,11 +141,14 @@ public class SQLiteService implements UniversalService {
             }
             models = IterableLazyList.decorate(list, factory);
         } else {
+            // This call holds a reference of its own, so the close below releases only that one,
+            // and not the database under an outer call's cursor or an open lazy list.
+            db.acquireReference();
             models = new LinkedList<AbstractModel>();
             while (results.moveToNext()) {
                 models.add(getModel(table, results));
             }
-            // Only the eager path closes the cursor and database.
+            // Only the eager path closes the cursor and its hold on the database.
             results.close();
             db.close();
         }
