@@ -238,7 +238,8 @@ public class SQLiteService implements UniversalService {
             table = getTableResolver().getTable(mClass);
         }
         try {
-            // A one-row probe is used only to read the column names present in the database.
+            // A one-row probe is used only to read the column names present in the database, and
+            // is closed once they are read.
             Cursor cursor = writableDb.rawQuery(getQueryCreator().getSelectStatement(table) + " LIMIT 1", null);
             List<Column> missingColumns = new LinkedList<Column>();
             for (Column column : table.getColumns()) {
@@ -246,6 +247,7 @@ public class SQLiteService implements UniversalService {
                     missingColumns.add(column);
                 }
             }
+            cursor.close();
             if (!missingColumns.isEmpty()) {
                 List<String> alterQuery = getQueryCreator().getInsertColumnStatement(table, missingColumns);
                 for (String query : alterQuery) {
