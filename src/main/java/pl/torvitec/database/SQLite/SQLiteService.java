@@ -207,12 +207,13 @@ public class SQLiteService implements UniversalService {
     @Override
     public void remove(Class<? extends AbstractModel> mClass, long pk) throws InvalidConfigurationException {
         SQLiteDatabase db = getDatabaseConnection().getWritableDatabase();
-        // This may add missing columns or create the table before deleting. Delete errors are
-        // ignored.
+        // This may add missing columns or create the table before deleting. A failed delete
+        // throws, as a failed save does.
         Table table = getOrCreateTable(db, mClass);
         try {
             db.delete(table.getName(), "pk = ?", new String[]{Long.valueOf(pk).toString()});
         } catch (SQLiteException e) {
+            throw new InvalidConfigurationException(e.getMessage());
         }
     }
 
@@ -221,7 +222,8 @@ public class SQLiteService implements UniversalService {
         Table table = getOrCreateTable(db, mClass);
         try {
             db.delete(table.getName(), null, null);
-        } catch (SQLiteException ignored) {
+        } catch (SQLiteException e) {
+            throw new InvalidConfigurationException(e.getMessage());
         }
     }
 
