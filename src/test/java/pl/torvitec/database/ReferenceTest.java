@@ -9,11 +9,15 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import pl.torvitec.database.exception.InvalidConfigurationException;
 import pl.torvitec.database.model.AbstractModel;
 import pl.torvitec.database.model.NotNull;
+import pl.torvitec.database.populator.ObjectPopulator;
+import pl.torvitec.database.schema.Column;
+import pl.torvitec.database.schema.TableResolver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -119,6 +123,15 @@ public class ReferenceTest {
         } catch (InvalidConfigurationException expected) {
             assertTrue(expected.getMessage(), expected.getMessage().contains("Cross referencing"));
         }
+    }
+
+    @Test
+    public void thePopulatorSetsPrimitiveFieldsToo() {
+        Column version = new Column();
+        version.setModelField(TableResolver.findField("version", NodeModel.class));
+        NodeModel node = new NodeModel();
+        new ObjectPopulator().populate(node, Collections.<Column, Object>singletonMap(version, 4L));
+        assertEquals(4L, (long) node.getVersion());
     }
 
     @Test

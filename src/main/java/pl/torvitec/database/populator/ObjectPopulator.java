@@ -20,9 +20,10 @@ public class ObjectPopulator implements Populator<AbstractModel, Map<Column, Obj
                 field.setAccessible(true);
                 try {
                     // Class.cast throws ClassCastException when the value is not an instance of
-                    // the field type. Access errors are printed, and the remaining entries are
-                    // still applied.
-                    field.set(target, field.getType().cast(entry.getValue()));
+                    // the field type. A primitive field takes the boxed value, which set unboxes.
+                    // Access errors are printed, and the remaining entries are still applied.
+                    field.set(target, field.getType().isPrimitive() ? entry.getValue()
+                            : field.getType().cast(entry.getValue()));
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
                 }
