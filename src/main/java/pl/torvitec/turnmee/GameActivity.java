@@ -45,7 +45,7 @@ public class GameActivity extends Activity {
     /**
      * True if listener is read only. False if should work
      */
-    public static boolean wrong = false;
+    public static volatile boolean wrong = false;
 
     public static int points = 0;
 

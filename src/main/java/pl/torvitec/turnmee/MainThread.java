@@ -10,9 +10,10 @@ public class MainThread extends Thread {
     private SurfaceHolder surfaceHolder;
     private GamePanel gamePanel;
     /**
-     * Static, so setRunning on any instance starts or stops every MainThread.
+     * Static, so setRunning on any instance starts or stops every MainThread. Volatile, so the
+     * drawing loop sees a change made on the UI thread, as with GameActivity.wrong.
      */
-    private static boolean running;
+    private static volatile boolean running;
 
     public MainThread(SurfaceHolder surfaceHolder, GamePanel gamePanel) {
         this.surfaceHolder = surfaceHolder;
