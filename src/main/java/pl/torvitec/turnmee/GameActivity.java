@@ -235,11 +235,11 @@ public class GameActivity extends Activity {
         }
 
         // Requires values[1] and values[2] within 10 degrees of the start, and values[0] within 7
-        // degrees either side.
+        // degrees either side, also across the 0/360 wrap.
         private boolean isAtStartPosition(float[] values) {
             return values[1] - startPosition[1] < 10 && values[1] - startPosition[1] > -10 &&
                     values[2] - startPosition[2] < 10 && values[2] - startPosition[2] > -10 &&
-                    (values[0] - startPosition[0] < 7 || values[0] - startPosition[0] < -353) && (values[0] - startPosition[0] > -7 || values[0] - startPosition[0] > 353);
+                    (values[0] - startPosition[0] < 7 || values[0] - startPosition[0] > 353) && (values[0] - startPosition[0] > -7 || values[0] - startPosition[0] < -353);
         }
 
         @Override
