@@ -85,7 +85,7 @@ public class SQLiteQueryCreator implements QueryCreator {
         for(Class key: new ArrayList<Class>(reference.keySet())) {
            if(Boolean.FALSE.equals(reference.get(key))) {
                // The referenced Table is looked up in the table cache by model class.
-               Table refTable = (Table) Config.getTableCache(configuration).get(key);
+               Table refTable = Config.getTableCache(configuration).get(key);
                createStatement( reference, result, refTable);
            }
         }

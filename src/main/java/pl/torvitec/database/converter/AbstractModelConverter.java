@@ -32,7 +32,7 @@ public abstract class AbstractModelConverter<T> implements BaseConverter<T> {
         Class mClass = source.getClass();
         // The table must already be in this configuration's cache, because the lookup result is
         // used directly.
-        Table table = (Table) Config.getTableCache(configuration).get(mClass);
+        Table table = Config.getTableCache(configuration).get(mClass);
 
         for (Column column : table.getColumns()) {
             // Columns not marked simple, such as references and collections, are skipped here.
@@ -93,7 +93,7 @@ public abstract class AbstractModelConverter<T> implements BaseConverter<T> {
             throw new ConversionException("Can't create instance of " + mClass.getName());
         }
 
-        Table table = (Table) Config.getTableCache(configuration).get(mClass);
+        Table table = Config.getTableCache(configuration).get(mClass);
 
         for (Column column : table.getColumns()) {
             if (!column.isSimple()) {
@@ -117,7 +117,7 @@ public abstract class AbstractModelConverter<T> implements BaseConverter<T> {
 
                 } else {
                     try {
-                        Converter converter = (Converter) column.getConverter().newInstance();
+                        Converter converter = column.getConverter().newInstance();
                         Object value = getValue(column, source);
                         // Converters never receive null. A null stored value leaves the field at
                         // its initial value.

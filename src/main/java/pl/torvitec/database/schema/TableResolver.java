@@ -47,7 +47,7 @@ public abstract class TableResolver {
 			throw new IllegalArgumentException("Class must extends AbstractModel");
 
 		// A cached table is returned as it is; later annotation changes are not re-read.
-		table = (Table) Config.getTableCache(configuration).get(mClass);
+		table = Config.getTableCache(configuration).get(mClass);
 
 		if (table != null)
 			return table;
@@ -156,7 +156,7 @@ public abstract class TableResolver {
 
 
 			if (field.isAnnotationPresent(Name.class)) {
-				Name name = (Name) field.getAnnotation(Name.class);
+				Name name = field.getAnnotation(Name.class);
 				value = name.value();
 
 				if (value.length() > 0)
@@ -176,7 +176,7 @@ public abstract class TableResolver {
 			}
 
 			if (field.isAnnotationPresent(Default.class)) {
-				Default defaultAnnotation = (Default) field.getAnnotation(Default.class);
+				Default defaultAnnotation = field.getAnnotation(Default.class);
 				value = defaultAnnotation.value();
 
 				if (value.length() > 0)
@@ -193,7 +193,7 @@ public abstract class TableResolver {
 
 			// With @Convert, the converter's stored type is resolved instead of the field type.
 			if (field.isAnnotationPresent(Convert.class)) {
-				Convert converter = (Convert) field.getAnnotation(Convert.class);
+				Convert converter = field.getAnnotation(Convert.class);
 				Class modelConverter = converter.value();
 
 				if (!Converter.class.equals(modelConverter) &&
