@@ -390,7 +390,7 @@ public class GameActivity extends Activity {
             // Failures are only printed.
             DefaultService<ScoreModel> database = new DefaultService<ScoreModel>(ScoreModel.class, getApplicationContext());
             try {
-                long id = database.save(scoreModels[0]);
+                database.save(scoreModels[0]);
             } catch (InvalidConfigurationException | IOException e) {
                 e.printStackTrace();
             }

@@ -85,8 +85,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
                 e.printStackTrace();
                 return 0;
             }
-            List<ScoreModel> scores = list;
-            return scores != null && scores.size() > 0 ? scores.get(0).getPoints() : 0;
+            return list != null && list.size() > 0 ? list.get(0).getPoints() : 0;
         }
     };
 

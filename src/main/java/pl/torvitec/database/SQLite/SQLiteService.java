@@ -127,8 +127,7 @@ public class SQLiteService implements UniversalService {
         try {
             results = db.rawQuery(sqlQuery, args);
         } catch (SQLiteException e) {
-            models = Collections.emptyList();
-            return models;
+            return Collections.emptyList();
         }
         // With more than 8 rows, rows are converted on demand. The cursor and database stay open
         // because the factory reads from them later.

@@ -47,7 +47,6 @@ public abstract class AbstractModelConverter<T> implements BaseConverter<T> {
                 continue;
             }
 
-            Object sourceObj, targetObj;
             try {
                 // Needed because model fields, including the ones in AbstractModel, are private.
                 field.setAccessible(true);
@@ -62,9 +61,7 @@ public abstract class AbstractModelConverter<T> implements BaseConverter<T> {
                         // therefore need an accessible no-arg constructor and should keep no state
                         // between calls.
                         Converter converter = converterClass.newInstance();
-                        sourceObj = field.get(source);
-                        targetObj = converter.convertTo(sourceObj);
-                        setValue(target, column, targetObj);
+                        setValue(target, column, converter.convertTo(field.get(source)));
                     } catch (InstantiationException e) {
                         throw new ConversionException("Can't create instance of provided converter: "
                                 + column.getConverter().getName());
@@ -113,7 +110,7 @@ public abstract class AbstractModelConverter<T> implements BaseConverter<T> {
                     // Null values are skipped, so the field keeps its initial value. For example,
                     // version stays 0.
                     if (value != null)
-                        field.set(target, getValue(column, source));
+                        field.set(target, value);
 
                 } else {
                     try {
@@ -122,8 +119,7 @@ public abstract class AbstractModelConverter<T> implements BaseConverter<T> {
                         // Converters never receive null. A null stored value leaves the field at
                         // its initial value.
                         if (value != null) {
-                            Object converted = converter.convertFrom(value);
-                            field.set(target, converted);
+                            field.set(target, converter.convertFrom(value));
                         }
                     } catch (InstantiationException e) {
                         // In this direction, a failure to create the converter is raised as

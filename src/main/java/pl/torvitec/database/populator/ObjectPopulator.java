@@ -13,7 +13,6 @@ import pl.torvitec.database.schema.Column;
 public class ObjectPopulator implements Populator<AbstractModel, Map<Column, Object>> {
     @Override
     public void populate(AbstractModel target, Map<Column, Object> source) {
-        Class clazz = target.getClass();
         for (Map.Entry<Column, Object> entry : source.entrySet()) {
             Field field = entry.getKey().getModelField();
             if (field != null) {
