@@ -18,10 +18,10 @@ public class SQLiteModelFactory implements Factory {
     private Table table;
     private Cursor cursor;
 
-    public SQLiteModelFactory(Table table, Cursor cursor, SQLiteService creator) {
+    public SQLiteModelFactory(Table table, Cursor cursor, SQLiteService sqLiteService) {
         this.table = table;
         this.cursor = cursor;
-        this.sqLiteService = creator;
+        this.sqLiteService = sqLiteService;
     }
 
     @Override

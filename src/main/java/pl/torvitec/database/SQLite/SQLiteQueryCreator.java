@@ -115,7 +115,7 @@ public class SQLiteQueryCreator implements QueryCreator {
             if (column.isPk()) {
                 query.append(PK);
             }
-            if (column.isAutoInclement()) {
+            if (column.isAutoIncrement()) {
                 query.append(AUTO_INCREMENT);
             }
             if (column.isUnique()) {

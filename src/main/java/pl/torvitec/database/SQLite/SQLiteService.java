@@ -179,19 +179,19 @@ public class SQLiteService implements UniversalService {
     @Override
     public Long save(AbstractModel model) throws InvalidConfigurationException {
         SQLiteDatabase db = getDatabaseConnection().getWritableDatabase();
-        Long RESULT;
+        Long result;
         // The whole object graph is saved in one transaction. Any exception skips
         // setTransactionSuccessful, so nested saves roll back together.
         db.beginTransaction();
         try {
-            RESULT = saveInCurrentTransaction(db, model, null, null, null);
+            result = saveInCurrentTransaction(db, model, null, null, null);
             db.setTransactionSuccessful();
         } catch (SQLiteException e) {
             throw new InvalidConfigurationException(e.getMessage());
         } finally {
             db.endTransaction();
         }
-        return RESULT;
+        return result;
     }
 
     @Override

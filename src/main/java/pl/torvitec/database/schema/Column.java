@@ -16,7 +16,7 @@ public class Column {
     private Field modelField;
     private Config.SQLiteType sqliteType;
     private boolean pk = false;
-    private boolean autoInclement = false;
+    private boolean autoIncrement = false;
     private boolean unique = false;
     private boolean notNull = false;
     private String defaultValue;
@@ -60,12 +60,12 @@ public class Column {
         this.pk = pk;
     }
 
-    public boolean isAutoInclement() {
-        return autoInclement;
+    public boolean isAutoIncrement() {
+        return autoIncrement;
     }
 
-    public void setAutoInclement(boolean autoInclement) {
-        this.autoInclement = autoInclement;
+    public void setAutoIncrement(boolean autoIncrement) {
+        this.autoIncrement = autoIncrement;
     }
 
     public boolean isUnique() {

@@ -78,17 +78,17 @@ public abstract class TableResolver {
 		return table;
 	}
 
-	private String getName(Class mCLass) throws IllegalStateException {
+	private String getName(Class mClass) throws IllegalStateException {
 		String name;
 
-		if (mCLass.isAnnotationPresent(Name.class)) {
-			Name nameAnnotation = (Name) mCLass.getAnnotation(Name.class);
+		if (mClass.isAnnotationPresent(Name.class)) {
+			Name nameAnnotation = (Name) mClass.getAnnotation(Name.class);
 			name = nameAnnotation.value();
 
 			if (name.length() > 0)
 				return name;
 		} else {
-			name = mCLass.getName();
+			name = mClass.getName();
 			int begin = name.lastIndexOf(".");
 			int end = name.length();
 
@@ -114,22 +114,22 @@ public abstract class TableResolver {
 	private List<Column> getColumns(Table table, Class mClass) throws IllegalArgumentException {
 		List<Field> allFields = this.getFields(mClass);
 		List<Column> columns = table.getColumns();
-		Column currentField;
+		Column column;
 
 		for (Field field : allFields) {
-			currentField = new Column();
+			column = new Column();
 
-			if (collectData(table, currentField, field)) {
+			if (collectData(table, column, field)) {
 				// The check runs after @Name is applied, so any field whose column name is pk gets
 				// these flags.
-				if (currentField.getName().equals(AbstractModel.PK)) {
-					currentField.setPk(true);
-					currentField.setNotNull(true);
-					currentField.setUnique(true);
-					currentField.setAutoInclement(true);
+				if (column.getName().equals(AbstractModel.PK)) {
+					column.setPk(true);
+					column.setNotNull(true);
+					column.setUnique(true);
+					column.setAutoIncrement(true);
 				}
 
-				columns.add(currentField);
+				columns.add(column);
 			}
 		}
 
@@ -151,7 +151,6 @@ public abstract class TableResolver {
 		} else {
 
 			column.setName(field.getName());
-			column.setName(field.getName());
 			column.setModelField(field);
 
 
@@ -172,7 +171,7 @@ public abstract class TableResolver {
 			}
 
 			if (field.isAnnotationPresent(AutoIncrement.class)) {
-				column.setAutoInclement(true);
+				column.setAutoIncrement(true);
 			}
 
 			if (field.isAnnotationPresent(Default.class)) {
