@@ -185,7 +185,7 @@ public class GameActivity extends Activity {
                 if (!wrong) {
                     // Returning near the start position clears the side, except while a touch
                     // button is held.
-                    if (isAtStartPosition(event.values) && GamePanel.side != Side.LEFT_BUTTON && GamePanel.side != GamePanel.side.RIGHT_BUTTON) {
+                    if (isAtStartPosition(event.values) && GamePanel.side != Side.LEFT_BUTTON && GamePanel.side != Side.RIGHT_BUTTON) {
                         GamePanel.side = null;
                     } else if (event.values[1] - startPosition[1] > 25) {
                         GamePanel.side = Side.LEFT;
@@ -356,9 +356,9 @@ public class GameActivity extends Activity {
 
         final String PREFS_NAME = "pl.torvitec.turnmee";
 
-        // Mode 0 is MODE_PRIVATE. The flag is written with commit, so the hint and the forced
-        // level 3 happen only on the first launch.
-        SharedPreferences preferences = getSharedPreferences(PREFS_NAME, 0);
+        // The flag is written with commit, so the hint and the forced level 3 happen only on the
+        // first launch.
+        SharedPreferences preferences = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         boolean firstRun = preferences.getBoolean("firstRun", true);
         if (firstRun) {
             level = 3;

@@ -11,7 +11,7 @@ public enum Side {
         // level 3 adds the buttons, and any other level uses all values.
         if (level == 1) return values()[random.nextInt(4)];
         else if (level == 2) return values()[random.nextInt(6)];
-        else if (level == 3) return values()[random.nextInt(8)];
+        else if (level == 3) return values()[random.nextInt(SIZE)];
         else  return values()[random.nextInt(SIZE)];
     }
 }

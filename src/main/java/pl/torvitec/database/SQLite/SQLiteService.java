@@ -129,9 +129,9 @@ public class SQLiteService implements UniversalService {
         } catch (SQLiteException e) {
             return Collections.emptyList();
         }
-        // With more than 8 rows, rows are converted on demand. The cursor and database stay open
-        // because the factory reads from them later.
-        if (getConfiguration().useLazyList() && results.getCount() > 8) {
+        // With more than SQLITE_LIST_LIMIT rows, rows are converted on demand. The cursor and
+        // database stay open because the factory reads from them later.
+        if (getConfiguration().useLazyList() && results.getCount() > Config.SQLITE_LIST_LIMIT) {
             Factory factory = new SQLiteModelFactory(table, results, this);
             List<AbstractModel> list = new LinkedList<AbstractModel>();
             // Null placeholders make the list size equal the row count before any row is loaded.
